@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Bukkit API's BukkitScheduler: delays and periods are in ticks.
+ */
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+    BukkitTask runTask(Plugin plugin, Runnable task);
+
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
+}
