@@ -28,6 +28,11 @@ public class StandinEntity implements Entity {
     }
 
     @Override
+    public int getEntityId() {
+        return id;
+    }
+
+    @Override
     public UUID getUniqueId() {
         return uuid;
     }

@@ -9,6 +9,8 @@ import org.bukkit.Location;
 import org.bukkit.World;
 
 public interface Entity {
+    int getEntityId();
+
     UUID getUniqueId();
 
     EntityType getType();

@@ -1,0 +1,83 @@
+/*
+ * Runs FelMobs in the stand-in server in a temporary folder, enabled from the test class path as the
+ * server program enables it from the jar. type() hands the server typed lines and returns what it
+ * printed; configure() edits a settings file and reloads through /felmobs reload.
+ */
+package me.zensator.felmobs;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandinServer;
+
+abstract class ServerTest {
+    @TempDir
+    Path folder;
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    StandinServer server;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new StandinServer(folder.toFile(), new PrintStream(printed, true, UTF_8));
+        server.enable(getClass().getClassLoader());
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    void restart() throws Exception {
+        server.stop();
+        start();
+    }
+
+    FelMobsPlugin plugin() {
+        return (FelMobsPlugin) server.getPlugin("FelMobs");
+    }
+
+    String type(String... lines) {
+        int from = printed.size();
+        for (String line : lines) {
+            server.type(line);
+        }
+        return new String(printed.toByteArray(), from, printed.size() - from, UTF_8);
+    }
+
+    /** Spawns as the typed line says and gives the new entity. */
+    LivingEntity spawn(String line) {
+        return mob(Integer.parseInt(type(line).split(" ")[0]));
+    }
+
+    LivingEntity mob(int id) {
+        return server.getWorlds().stream().flatMap(world -> world.getLivingEntities().stream())
+                .filter(entity -> entity.getEntityId() == id).findFirst().orElse(null);
+    }
+
+    Player player(String name) {
+        return server.getOnlinePlayers().stream().filter(player -> player.getName().equals(name)).findFirst().orElseThrow();
+    }
+
+    File file(String name) {
+        return folder.resolve("plugins/FelMobs").resolve(name).toFile();
+    }
+
+    void configure(String name, String path, Object value) throws IOException {
+        YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file(name));
+        yaml.set(path, value);
+        yaml.save(file(name));
+        type("felmobs reload");
+    }
+}
