@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.LivingEntity;
@@ -58,7 +59,13 @@ abstract class ServerTest {
 
     /** Spawns as the typed line says and gives the new entity. */
     LivingEntity spawn(String line) {
-        return mob(Integer.parseInt(type(line).split(" ")[0]));
+        return mob(type(line));
+    }
+
+    /** The entity whose id starts the last line printed. */
+    LivingEntity mob(String printed) {
+        String[] lines = printed.split("\n");
+        return mob(Integer.parseInt(lines[lines.length - 1].split(" ")[0]));
     }
 
     LivingEntity mob(int id) {
@@ -74,10 +81,24 @@ abstract class ServerTest {
         return folder.resolve("plugins/FelMobs").resolve(name).toFile();
     }
 
-    void configure(String name, String path, Object value) throws IOException {
+    /** Sets each path to the value after it in a settings file, then reloads. */
+    void configure(String name, Object... pathsAndValues) throws IOException {
         YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file(name));
-        yaml.set(path, value);
+        for (int i = 0; i < pathsAndValues.length; i += 2) {
+            yaml.set((String) pathsAndValues[i], pathsAndValues[i + 1]);
+        }
         yaml.save(file(name));
         type("felmobs reload");
+    }
+
+    /** Every natural spawn that is eligible becomes elite, with exactly these modifiers. */
+    void eliteWith(String... modifiers) throws IOException {
+        YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file("modifiers.yml"));
+        for (String key : yaml.getKeys(false)) {
+            yaml.set(key + ".enabled", List.of(modifiers).contains(key));
+        }
+        yaml.save(file("modifiers.yml"));
+        configure("tiers.yml", "elite.chance", 100D, "elite.modifiers.minimum", modifiers.length,
+                "elite.modifiers.maximum", modifiers.length);
     }
 }
