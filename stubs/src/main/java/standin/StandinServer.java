@@ -2,7 +2,9 @@
  * Stand-in for a Minecraft server (Spigot or Paper) for FelMobs: not a game. It loads the plug-in
  * through plugin.yml, from its jar or (in tests) from the class path, keeps three flat worlds with
  * players and mobs, fires the events a server fires, and runs the scheduler as `tick` lines let time
- * pass. A person plays the server's part by typed lines, which README lists.
+ * pass. It reports the four plug-ins FelMobs hooks as enabled; their stand-ins are in this jar, and
+ * the economy's provider is registered. A person plays the server's part by typed lines, which
+ * README lists.
  */
 package standin;
 
@@ -29,6 +31,12 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+
+import com.sk89q.worldguard.WorldGuard;
+
+import io.lumine.mythic.bukkit.MythicBukkit;
+
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -59,6 +67,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
 public final class StandinServer implements Server, PluginManager, BukkitScheduler, ServicesManager {
+    private static final List<String> HOOKS = List.of("PlaceholderAPI", "Vault", "WorldGuard", "MythicMobs");
     final PrintStream out;
     int nextId = 1;
     private final File root;
@@ -66,7 +75,8 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
     private final Map<String, StandinPlayer> players = new LinkedHashMap<>();
     private final List<HandlerMethod> handlers = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
-    private final Map<Class<?>, Object> services = new LinkedHashMap<>();
+    private final StandinEconomy economy = new StandinEconomy();
+    private final Map<Class<?>, Object> services = Map.of(Economy.class, economy);
     private final CommandSender console = new CommandSender() {
         @Override
         public void sendMessage(String message) {
@@ -121,6 +131,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
         }
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(root, "plugins/" + description.getName()), logger(description.getName()));
+        out.println("Stand-in plug-ins enabled: " + String.join(", ", HOOKS));
         plugin.getLogger().info("Enabling " + description.getName() + " v" + description.getVersion());
         plugin.onEnable();
     }
@@ -186,7 +197,18 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
                     out.println(player.getName() + (player.online ? " (online)" : " (offline)") + ": items ["
                             + player.items.stream().map(item -> item.getAmount() + " x " + item.getType())
                                     .collect(Collectors.joining(", "))
-                            + "], experience " + player.experience);
+                            + "], experience " + player.experience + ", balance " + num(economy.getBalance(player)));
+                }
+                case "region" -> {
+                    WorldGuard.getInstance().addRegion(words[1], world("world"), Integer.parseInt(words[2]),
+                            Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
+                    out.println("region " + words[1] + " protects " + String.join(" ", Arrays.copyOfRange(words, 2, 6)));
+                }
+                case "mythic" -> {
+                    StandinWorld world = world("world");
+                    out.println(describe(world.spawn(EntityType.valueOf(words[2].toUpperCase(Locale.ROOT)),
+                            new Location(world, Double.parseDouble(words[3]), 64D, Double.parseDouble(words[4])),
+                            SpawnReason.CUSTOM, mob -> MythicBukkit.inst().getMobManager().register(mob.getUniqueId(), words[1]))));
                 }
                 case "stop" -> stop();
                 default -> dispatchCommand(console, line.trim());
@@ -433,7 +455,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
 
     @Override
     public boolean isPluginEnabled(String name) {
-        return !stopped && plugin.getDescription().getName().equals(name);
+        return HOOKS.contains(name) || !stopped && plugin.getDescription().getName().equals(name);
     }
 
     @Override

@@ -45,7 +45,7 @@ class CommandTest extends ServerTest {
     void debugCountsEnhancedMobsAndNamesTheHooks() {
         String out = type("join Steve", "op Steve", "as Steve felmobs spawn elite zombie", "spawn zombie 5 5 spawner", "felmobs debug");
         assertTrue(out.contains("[console] FelMobs 1.0.0: 1 enhanced mobs loaded."));
-        assertTrue(out.contains("[console] Hooks: PAPI="));
+        assertTrue(out.contains("[console] Hooks: PAPI=true, Vault=true, WorldGuard=true, MythicMobs=true"));
     }
 
     @Test

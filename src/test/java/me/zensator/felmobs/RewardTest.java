@@ -30,7 +30,7 @@ class RewardTest extends ServerTest {
         assertTrue(out.contains("dropped 1 x ROTTEN_FLESH at 0 64 4"));
         assertTrue(out.contains("Steve (online): items [1 x ROTTEN_FLESH, "));
         assertTrue(out.contains("EMERALD") || out.contains("DIAMOND"));
-        assertTrue(out.endsWith("], experience 10\n"));
+        assertTrue(out.contains("], experience 10,"));
         assertFalse(plugin().entityData().has(zombie, "tier"));
     }
 
@@ -55,11 +55,11 @@ class RewardTest extends ServerTest {
         configure("config.yml", "participation.threshold-percent", 30D);
         LivingEntity zombie = spawn("spawn zombie 0 4");
         type("attack Alex " + zombie.getEntityId() + " 40", "attack Steve " + zombie.getEntityId() + " 60");
-        assertTrue(type("inv Alex").endsWith("experience 10\n"));
-        assertTrue(type("inv Steve").endsWith("items [], experience 0\n"));
+        assertTrue(type("inv Alex").contains("experience 10,"));
+        assertTrue(type("inv Steve").contains("items [], experience 0,"));
         configure("config.yml", "personal-rewards.enabled", false);
         type("attack Alex " + spawn("spawn zombie 0 4").getEntityId() + " 60");
-        assertTrue(type("inv Alex").endsWith("experience 10\n"));
+        assertTrue(type("inv Alex").contains("experience 10,"));
     }
 
     @Test
@@ -73,7 +73,7 @@ class RewardTest extends ServerTest {
         String out = type("join Alex", "inv Alex");
         assertTrue(out.contains("console ran: say Alex helped slay an elite ZOMBIE"));
         assertTrue(out.contains("[to Alex] \u00a78[\u00a7cFelMobs\u00a78] \u00a77You received 1 saved reward(s)."));
-        assertTrue(out.contains("Alex (online): items [1 x ROTTEN_FLESH, ") && out.endsWith("experience 10\n"));
+        assertTrue(out.contains("Alex (online): items [1 x ROTTEN_FLESH, ") && out.contains("experience 10,"));
         assertFalse(type("quit Alex", "join Alex").contains("saved reward"));
     }
 
@@ -84,10 +84,10 @@ class RewardTest extends ServerTest {
         LivingEntity zombie = spawn("spawn zombie 0 4");
         type("attack Alex " + zombie.getEntityId() + " 10", "quit Alex", "attack Steve " + zombie.getEntityId() + " 60");
         assertFalse(type("join Alex", "inv Alex").contains("saved reward"));
-        assertTrue(type("inv Alex").endsWith("experience 10\n"));
+        assertTrue(type("inv Alex").contains("experience 10,"));
         configure("config.yml", "personal-rewards.save-for-offline-players", false);
         zombie = spawn("spawn zombie 0 4");
         type("attack Alex " + zombie.getEntityId() + " 10", "quit Alex", "attack Steve " + zombie.getEntityId() + " 60");
-        assertTrue(type("join Alex", "inv Alex").endsWith("experience 10\n"));
+        assertTrue(type("join Alex", "inv Alex").contains("experience 10,"));
     }
 }
