@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import me.zensator.felmobs.combat.CombatTracker.Contribution;
 
+import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,23 @@ class CombatTest extends ServerTest {
         assertTrue(type("list").startsWith(zombie.getEntityId() + " ZOMBIE world 0 64 4 health 17/50"));
         assertTrue(type("list").contains("effect INCREASE_DAMAGE 1"));
         assertTrue(type("attack Steve" + id + "8").contains("took 2 damage, health 15/50"));
+    }
+
+    @Test
+    void warpingTeleportsTheMobToASafeSpotNearbyOnceInItsCooldown() throws Exception {
+        type("join Steve");
+        eliteWith("warping");
+        configure("modifiers.yml", "warping.settings.chance-percent", 100D);
+        LivingEntity zombie = spawn("spawn zombie 0 4");
+        // Each try picks random spots and may find none safe, leaving warping ready for the next hit.
+        for (int hit = 0; hit < 5 && zombie.getLocation().getZ() == 4D; hit++) {
+            type("attack Steve " + zombie.getEntityId() + " 1");
+        }
+        Location warped = zombie.getLocation();
+        assertEquals(64D, warped.getY());
+        assertTrue(warped.distanceSquared(new Location(warped.getWorld(), 0D, 64D, 4D)) <= 72D);
+        assertTrue(type("attack Steve " + zombie.getEntityId() + " 1").contains("took 1 damage"));
+        assertEquals(0D, zombie.getLocation().distanceSquared(warped));
     }
 
     @Test

@@ -23,7 +23,7 @@ class SpawnTest extends ServerTest {
     @Test
     void naturalSpawnAtFullEliteChanceIsScaledNamedAndAnnouncedWhileBossesAndExcludedReasonsStayNormal()
             throws Exception {
-        type("join Steve");
+        type("join Steve", "join Alex", "as Alex felmobs prefs announcements off");
         configure("config.yml", "announcements.elite-spawn", true);
         configure("tiers.yml", "elite.chance", 100D);
         String spawned = type("spawn ravager 0 5");
@@ -36,6 +36,7 @@ class SpawnTest extends ServerTest {
         assertTrue(count >= 2 && count <= 3);
         assertTrue(ravager.getCustomName().startsWith("\u00a76[Elite] \u00a7fRavager \u00a77["));
         assertTrue(spawned.contains("[to Steve] \u00a78[\u00a7cFelMobs\u00a78] \u00a77Elite RAVAGER appeared in world!"));
+        assertFalse(spawned.contains("[to Alex]"));
         EnhancementManager enhancements = plugin().enhancements();
         assertFalse(enhancements.isEnhanced(spawn("spawn wither 0 9")));
         assertFalse(enhancements.isEnhanced(spawn("spawn zombie 0 9 spawner")));
