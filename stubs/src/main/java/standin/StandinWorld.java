@@ -93,7 +93,11 @@ public final class StandinWorld implements org.bukkit.World {
 
     @Override
     public Entity spawnEntity(Location location, EntityType type) {
-        return spawn(type, location, CreatureSpawnEvent.SpawnReason.CUSTOM, entity -> { });
+        StandinEntity entity = spawn(type, location, CreatureSpawnEvent.SpawnReason.CUSTOM, spawned -> { });
+        if (entity != null) {
+            server.out.println("spawned " + entity.id + " " + type + " at " + StandinServer.place(location));
+        }
+        return entity;
     }
 
     /**
