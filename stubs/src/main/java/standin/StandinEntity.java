@@ -14,6 +14,7 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class StandinEntity implements Entity {
+    final StandinServer server;
     final int id;
     private final UUID uuid;
     private final EntityType type;
@@ -21,6 +22,7 @@ public class StandinEntity implements Entity {
     boolean removed;
 
     StandinEntity(StandinServer server, EntityType type, Location location, UUID uuid) {
+        this.server = server;
         this.id = server.nextId++;
         this.type = type;
         this.location = location;

@@ -23,7 +23,6 @@ public final class StandinPlayer extends StandinMob implements Player {
     /** A player's inventory holds 36 stacks; the first is the one in hand. */
     private static final int SLOTS = 36;
 
-    private final StandinServer server;
     private final String name;
     boolean op;
     boolean online;
@@ -33,7 +32,6 @@ public final class StandinPlayer extends StandinMob implements Player {
     StandinPlayer(StandinServer server, String name, Location location) {
         super(server, EntityType.PLAYER, location,
                 UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
-        this.server = server;
         this.name = name;
     }
 

@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -164,14 +165,9 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
                 }
                 case "as" -> dispatchCommand(online(words[1]), rest(line, 2));
                 case "complete" -> complete(words[1], rest(line, 2));
-                case "spawn" -> {
-                    StandinWorld world = world(words.length > 5 ? words[5] : "world");
-                    StandinEntity entity = world.spawn(EntityType.valueOf(words[1].toUpperCase(Locale.ROOT)),
-                            new Location(world, Double.parseDouble(words[2]), 64D, Double.parseDouble(words[3])),
-                            words.length > 4 ? SpawnReason.valueOf(words[4].toUpperCase(Locale.ROOT)) : SpawnReason.NATURAL,
-                            spawned -> { });
-                    out.println(entity == null ? "the spawn was cancelled" : describe(entity));
-                }
+                case "spawn" -> spawn(world(words.length > 5 ? words[5] : "world"), words[1], words[2], words[3],
+                        words.length > 4 ? SpawnReason.valueOf(words[4].toUpperCase(Locale.ROOT)) : SpawnReason.NATURAL,
+                        spawned -> { });
                 case "attack", "shoot" -> hit(entity(words[1]), mob(words[2]), words[0].equals("shoot"),
                         words.length > 3 ? Double.parseDouble(words[3]) : 5D);
                 case "tame" -> {
@@ -204,12 +200,8 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
                             Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
                     out.println("region " + words[1] + " protects " + String.join(" ", Arrays.copyOfRange(words, 2, 6)));
                 }
-                case "mythic" -> {
-                    StandinWorld world = world("world");
-                    out.println(describe(world.spawn(EntityType.valueOf(words[2].toUpperCase(Locale.ROOT)),
-                            new Location(world, Double.parseDouble(words[3]), 64D, Double.parseDouble(words[4])),
-                            SpawnReason.CUSTOM, mob -> MythicBukkit.inst().getMobManager().register(mob.getUniqueId(), words[1]))));
-                }
+                case "mythic" -> spawn(world("world"), words[2], words[3], words[4], SpawnReason.CUSTOM,
+                        mob -> MythicBukkit.inst().getMobManager().register(mob.getUniqueId(), words[1]));
                 case "stop" -> stop();
                 default -> dispatchCommand(console, line.trim());
             }
@@ -219,6 +211,14 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
                 exception.printStackTrace(out);
             }
         }
+    }
+
+    /** The `spawn` and `mythic` lines: TYPE spawns at (X, 64, Z) and is listed, or the cancel is told. */
+    private void spawn(StandinWorld world, String type, String x, String z, SpawnReason reason,
+            Consumer<StandinEntity> prepare) {
+        StandinEntity entity = world.spawn(EntityType.valueOf(type.toUpperCase(Locale.ROOT)),
+                new Location(world, Double.parseDouble(x), 64D, Double.parseDouble(z)), reason, prepare);
+        out.println(entity == null ? "the spawn was cancelled" : describe(entity));
     }
 
     private void join(String name) {
