@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
 
 import org.bukkit.OfflinePlayer;
 
@@ -16,8 +17,9 @@ public final class StandinEconomy implements Economy {
     private final Map<UUID, Double> balances = new HashMap<>();
 
     @Override
-    public void depositPlayer(OfflinePlayer player, double amount) {
+    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         balances.merge(player.getUniqueId(), amount, Double::sum);
+        return new EconomyResponse(true);
     }
 
     @Override

@@ -66,10 +66,10 @@ public final class IntegrationManager {
             if (registration == null) return false;
             Object provider = registration.getClass().getMethod("getProvider").invoke(registration);
             // The method is looked up on the provider's runtime class and invoked with the amount
-            // as given. Success is reported once the call returns.
+            // as given. Success is what the returned response reports.
             Method deposit = provider.getClass().getMethod("depositPlayer", OfflinePlayer.class, double.class);
-            deposit.invoke(provider, player, amount);
-            return true;
+            Object response = deposit.invoke(provider, player, amount);
+            return (Boolean) response.getClass().getMethod("transactionSuccess").invoke(response);
         } catch (ReflectiveOperationException exception) {
             debug("Vault deposit failed: " + exception.getMessage());
             return false;

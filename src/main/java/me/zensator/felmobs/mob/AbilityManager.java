@@ -169,8 +169,8 @@ public final class AbilityManager {
         // spawnEntity throws.
         plugin.enhancements().setCreatingReinforcement(true);
         try {
-            // The bound is re-rolled on every iteration.
-            for (int i = 0; i < ThreadLocalRandom.current().nextInt(min, max + 1); i++) {
+            // The count is drawn once, uniformly from min to max.
+            for (int i = 0, count = ThreadLocalRandom.current().nextInt(min, max + 1); i < count; i++) {
                 // Each reinforcement lands within ±2 blocks on x and z at the summoner's own
                 // height, and has the same entity type.
                 Location spawn = entity.getLocation().clone().add(ThreadLocalRandom.current().nextDouble(-2D, 2D), 0D, ThreadLocalRandom.current().nextDouble(-2D, 2D));
