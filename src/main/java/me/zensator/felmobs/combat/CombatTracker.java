@@ -57,7 +57,7 @@ public final class CombatTracker {
             ProjectileSource shooter = projectile.getShooter();
             // A shooter that is not an entity, such as a block, leaves the projectile as the
             // source, which responsiblePlayer rejects, so no one is credited.
-            source = shooter instanceof Entity ? (Entity) shooter : source;
+            source = shooter instanceof Entity shooterEntity ? shooterEntity : source;
         }
         Player player = responsiblePlayer(source);
         // Hits with zero or negative final damage add nothing.

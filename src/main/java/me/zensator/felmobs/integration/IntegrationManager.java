@@ -99,8 +99,8 @@ public final class IntegrationManager {
             Object regions = regionsMethod.invoke(query, adapted);
             Object iterable = regions.getClass().getMethod("getRegions").invoke(regions);
             // A result that is not a Collection is treated as "no excluded region".
-            if (!(iterable instanceof Collection)) return false;
-            for (Object region : (Collection<?>) iterable) {
+            if (!(iterable instanceof Collection<?> regionList)) return false;
+            for (Object region : regionList) {
                 Object id = region.getClass().getMethod("getId").invoke(region);
                 if (excluded.contains(String.valueOf(id).toLowerCase(Locale.ROOT))) return true;
             }
@@ -121,8 +121,8 @@ public final class IntegrationManager {
             Object active = getActive.invoke(manager, entity.getUniqueId());
             // An empty Optional means the entity is not an active MythicMobs mob, so it is not
             // excluded.
-            if (!(active instanceof Optional) || !((Optional<?>) active).isPresent()) return false;
-            Object activeMob = ((Optional<?>) active).get();
+            if (!(active instanceof Optional<?> optional) || !optional.isPresent()) return false;
+            Object activeMob = optional.get();
             Object type = activeMob.getClass().getMethod("getType").invoke(activeMob);
             String internalName = String.valueOf(type.getClass().getMethod("getInternalName").invoke(type));
             // The mob is excluded unless its internal name matches the allowed list, ignoring

@@ -50,13 +50,12 @@ public final class AbilityManager {
 
     // Applies incoming damage rules when an enhanced entity is hurt.
     public void handleIncoming(EntityDamageEvent event) {
-        if (!(event.getEntity() instanceof LivingEntity)) return;
-        LivingEntity entity = (LivingEntity) event.getEntity();
+        if (!(event.getEntity() instanceof LivingEntity entity)) return;
         if (!plugin.enhancements().isEnhanced(entity)) return;
         // The resistant multiplier applies only when the damager is a projectile. The shielded
         // multiplier below then stacks on top of it, so 10 projectile damage becomes 10 × 0.5 ×
         // 0.25 = 1.25 with defaults.
-        if (plugin.enhancements().hasModifier(entity, "resistant") && event instanceof EntityDamageByEntityEvent && ((EntityDamageByEntityEvent) event).getDamager() instanceof Projectile) {
+        if (plugin.enhancements().hasModifier(entity, "resistant") && event instanceof EntityDamageByEntityEvent byEntity && byEntity.getDamager() instanceof Projectile) {
             event.setDamage(event.getDamage() * plugin.configs().modifier("resistant").number("projectile-damage-multiplier", 0.5));
         }
         // Shielded absorbs one hit and then sits out cooldown-ticks. Any hit landing while it is
@@ -92,23 +91,21 @@ public final class AbilityManager {
 
     // Applies outgoing damage rules when the enhanced entity attacks anything.
     public void handleOutgoing(EntityDamageEvent event) {
-        if (!(event instanceof EntityDamageByEntityEvent)) return;
-        Entity damagerEntity = ((EntityDamageByEntityEvent) event).getDamager();
+        if (!(event instanceof EntityDamageByEntityEvent byEntity)) return;
+        Entity damagerEntity = byEntity.getDamager();
         // Damage from an arrow or other projectile is credited to the entity that shot it, so
         // ranged mobs get their tier and modifiers too.
-        if (damagerEntity instanceof Projectile) {
-            ProjectileSource shooter = ((Projectile) damagerEntity).getShooter();
-            if (shooter instanceof Entity) damagerEntity = (Entity) shooter;
+        if (damagerEntity instanceof Projectile projectile) {
+            ProjectileSource shooter = projectile.getShooter();
+            if (shooter instanceof Entity shooterEntity) damagerEntity = shooterEntity;
         }
-        if (!(damagerEntity instanceof LivingEntity)) return;
-        LivingEntity entity = (LivingEntity) damagerEntity;
+        if (!(damagerEntity instanceof LivingEntity entity)) return;
         if (!plugin.enhancements().isEnhanced(entity)) return;
         MobTier tier = plugin.enhancements().tier(entity).orElse(null);
         // Tier scaling happens before the victim check, so damage to non-living targets is still
         // scaled.
         if (tier != null) event.setDamage(event.getDamage() * plugin.configs().tier(tier).damageMultiplier());
-        if (!(event.getEntity() instanceof LivingEntity)) return;
-        LivingEntity victim = (LivingEntity) event.getEntity();
+        if (!(event.getEntity() instanceof LivingEntity victim)) return;
         if (plugin.enhancements().hasModifier(entity, "blazing")) victim.setFireTicks(plugin.configs().modifier("blazing").integer("fire-ticks", 80));
         if (plugin.enhancements().hasModifier(entity, "venomous")) {
             ModifierDefinition def = plugin.configs().modifier("venomous");

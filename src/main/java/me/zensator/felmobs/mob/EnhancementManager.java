@@ -68,7 +68,7 @@ public final class EnhancementManager {
         if (!plugin.configs().main().getBoolean("spawning.enabled", true) || entity instanceof Player || entity instanceof ArmorStand || isEnhanced(entity)) return false;
         for (String checked : plugin.configs().main().getStringList("spawning.excluded-spawn-reasons")) if (checked.equalsIgnoreCase(reason.name())) return false;
         if (plugin.integrations().isWorldGuardExcluded(entity.getLocation()) || plugin.integrations().isExcludedMythicMob(entity)) return false;
-        if (plugin.configs().main().getBoolean("spawning.exclude-tamed", true) && entity instanceof Tameable && ((Tameable) entity).isTamed()) return false;
+        if (plugin.configs().main().getBoolean("spawning.exclude-tamed", true) && entity instanceof Tameable tameable && tameable.isTamed()) return false;
         if (plugin.configs().main().getBoolean("spawning.exclude-custom-named", true) && entity.getCustomName() != null) return false;
         if (plugin.configs().main().getBoolean("spawning.exclude-bosses", true)) for (String boss : plugin.configs().main().getStringList("spawning.boss-types")) if (boss.equalsIgnoreCase(entity.getType().name())) return false;
         // The group result is only a fallback passed to the per-type override.

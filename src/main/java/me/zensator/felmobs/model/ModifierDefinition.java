@@ -83,7 +83,7 @@ public final class ModifierDefinition {
      */
     public double number(String key, double fallback) {
         Object value = settings.get(key.toLowerCase(Locale.ROOT));
-        return value instanceof Number ? ((Number) value).doubleValue() : fallback;
+        return value instanceof Number number ? number.doubleValue() : fallback;
     }
 
     /**
@@ -95,6 +95,6 @@ public final class ModifierDefinition {
 
     public boolean bool(String key, boolean fallback) {
         Object value = settings.get(key.toLowerCase(Locale.ROOT));
-        return value instanceof Boolean ? (Boolean) value : fallback;
+        return value instanceof Boolean flag ? flag : fallback;
     }
 }

@@ -63,8 +63,8 @@ public final class PendingRewardStore {
             String path = root.getCurrentPath() + "." + entryKey;
             List<ItemStack> items = new ArrayList<>();
             for (Object object : data.getList(path + ".items", Collections.emptyList())) {
-                if (object instanceof ItemStack) {
-                    items.add((ItemStack) object);
+                if (object instanceof ItemStack item) {
+                    items.add(item);
                 }
             }
             giveItems(player, items);
