@@ -72,9 +72,9 @@ public final class FelMobsPlugin extends JavaPlugin {
         FelMobsCommand command = new FelMobsCommand(this);
         // If the plugin description declares no felmobs command, getCommand returns null and
         // enabling fails here with a NullPointerException.
-        PluginCommand register = Objects.requireNonNull(getCommand("felmobs"));
-        register.setExecutor(command);
-        register.setTabCompleter(command);
+        PluginCommand pluginCommand = Objects.requireNonNull(getCommand("felmobs"));
+        pluginCommand.setExecutor(command);
+        pluginCommand.setTabCompleter(command);
         scheduleTasks();
         getLogger().info("FelMobs " + getDescription().getVersion() + " compatibility build enabled.");
     }

@@ -271,7 +271,7 @@ public final class FelMobsCommand implements CommandExecutor, TabCompleter {
     /**
      * Returns a mutable HashMap, unlike empty() and one(), so callers can add more placeholders.
      */
-    private static Map<String, String> pairs(String a, String av, String b, String bv) { Map<String, String> map = new HashMap<>(); map.put(a, av); map.put(b, bv); return map; }
+    private static Map<String, String> pairs(String firstKey, String firstValue, String secondKey, String secondValue) { Map<String, String> map = new HashMap<>(); map.put(firstKey, firstValue); map.put(secondKey, secondValue); return map; }
     /**
      * The separator goes only between values, so an empty list gives "" and one value gives that
      * value alone.

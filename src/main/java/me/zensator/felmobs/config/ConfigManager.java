@@ -112,10 +112,10 @@ public final class ConfigManager {
             // Top-level entries that are plain values rather than sections are skipped silently.
             if (s == null) continue;
             Map<String, Object> settings = new HashMap<>();
-            ConfigurationSection map = s.getConfigurationSection("settings");
+            ConfigurationSection settingsSection = s.getConfigurationSection("settings");
             // Setting names are stored lower-cased while their values are kept as read, so a
             // lookup must use lower-case names.
-            if (map != null) map.getKeys(false).forEach(k -> settings.put(k.toLowerCase(Locale.ROOT), map.get(k)));
+            if (settingsSection != null) settingsSection.getKeys(false).forEach(k -> settings.put(k.toLowerCase(Locale.ROOT), settingsSection.get(k)));
             // Keys are lower-cased, so two sections differing only by case collide. The later one
             // replaces the earlier, but LinkedHashMap keeps the first one's position in iteration
             // order. The alias default still uses the original casing.

@@ -99,7 +99,7 @@ public final class EnhancementManager {
         if (tier.isPresent()) applyAttributes(entity, plugin.configs().tier(tier.get()), false);
     }
 
-    private void applyAttributes(LivingEntity entity, TierSettings def, boolean initial) {
+    private void applyAttributes(LivingEntity entity, TierSettings settings, boolean initial) {
         String previous = plugin.entityData().get(entity, "base-max-health");
         double base;
         // The first unscaled max health is stored once and reused. For example, a base of 20 with
@@ -109,14 +109,14 @@ public final class EnhancementManager {
         // The health ratio keeps a wounded mob proportionally wounded on reapply. For example, 25
         // of 50 stays at 50%.
         double oldMax = Math.max(1D, entity.getMaxHealth()), ratio = entity.getHealth() / oldMax;
-        double newMax = Math.max(1D, base * def.healthMultiplier());
+        double newMax = Math.max(1D, base * settings.healthMultiplier());
         // A fresh enhancement starts at full health, and the 0.01 floor keeps health from being
         // set to zero.
         entity.setMaxHealth(newMax); entity.setHealth(Math.max(0.01D, Math.min(newMax, initial ? newMax : newMax * ratio)));
         // Each 0.2 of speed multiplier above 1 adds one amplifier level starting from 0. For
         // example, 1.4 gives round(2) − 1 = 1.
-        if (def.speedMultiplier() > 1D) entity.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, Integer.MAX_VALUE, Math.max(0, (int) Math.round((def.speedMultiplier() - 1D) / 0.2D) - 1), false, false), true);
-        applyModernAttribute(entity, "knockback-base", def.knockbackResistanceMultiplier(), "GENERIC_KNOCKBACK_RESISTANCE", "KNOCKBACK_RESISTANCE");
+        if (settings.speedMultiplier() > 1D) entity.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, Integer.MAX_VALUE, Math.max(0, (int) Math.round((settings.speedMultiplier() - 1D) / 0.2D) - 1), false, false), true);
+        applyModernAttribute(entity, "knockback-base", settings.knockbackResistanceMultiplier(), "GENERIC_KNOCKBACK_RESISTANCE", "KNOCKBACK_RESISTANCE");
     }
 
     // Looks the attribute up reflectively so servers without the attribute API are skipped silently.
